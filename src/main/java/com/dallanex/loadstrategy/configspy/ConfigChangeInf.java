@@ -1,0 +1,5 @@
+package com.dallanex.loadstrategy.configspy;
+
+public interface ConfigChangeInf {
+	public void onData(String configPath);
+}
