@@ -25,7 +25,7 @@ public abstract class BaseLoadStrategy implements LoadStrategyInf {
 	 * 
 	 */
 	public void finish(String _url, String _retCode){
-		if(exCode.indexOf(_retCode) == -1){
+		if(("," + exCode + ",").indexOf("," + _retCode + ",") == -1){
 			rsi.addUpNormalBack(_url);
 			finishNormal(_url);//update connection
 			logInfo("back N,strategy type[%s]|retCode[%s]|url[%s]", this.getClass().getSimpleName(),_retCode,_url);

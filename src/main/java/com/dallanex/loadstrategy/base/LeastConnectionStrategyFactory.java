@@ -22,7 +22,9 @@ public class LeastConnectionStrategyFactory extends HashMap<String, LeastConnect
 			if(this.get(_sysId) == null){
 				LeastConnectionStrategy lsi = new LeastConnectionStrategy();
 				try {
-					lsi.setRsi((RebackStrategyInf) _reback.newInstance());
+					RebackStrategyInf rsi = (RebackStrategyInf) _reback.newInstance();
+					rsi.setSysId(_sysId);
+					lsi.setRsi(rsi);
 				} catch (InstantiationException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {

@@ -25,4 +25,10 @@ public interface RebackStrategyInf {
 	 */
 	Set<String> getUseableUrl();
 	
+	/**
+	 * 设置备份策略所属的系统ID
+	 * @param _sysId		- 系统ID
+	 */
+	void setSysId(String _sysId);
+	
 }
