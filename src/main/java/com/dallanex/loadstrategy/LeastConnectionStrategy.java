@@ -85,7 +85,7 @@ public class LeastConnectionStrategy extends BaseLoadStrategy {
 		}
 		String url = urls.get(new Random().nextInt(urls.size()));
 		connNumAdd(url);
-		logInfo("current conn state :"+urlConnNum);
+		logInfo("current conn state :%s", urlConnNum);
 		return url;
 	}
 

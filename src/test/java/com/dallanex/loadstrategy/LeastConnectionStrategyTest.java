@@ -33,7 +33,7 @@ public class LeastConnectionStrategyTest {
 
 	@Test
 	public void picksTheLeastLoadedUrlAndPrefersAReleasedOne() {
-		LeastConnectionStrategy lcs = strategy("lc", 3, "http://a", "http://b");
+		LeastConnectionStrategy lcs = strategy("lc", 3, "http://a", "http://b/a%20b");
 		String first = lcs.lookup();
 		String second = lcs.lookup();
 		assertNotEquals(first, second);

@@ -26,9 +26,9 @@ public class LeastConnectionStrategyFactory extends HashMap<String, LeastConnect
 					rsi.setSysId(_sysId);
 					lsi.setRsi(rsi);
 				} catch (InstantiationException e) {
-					e.printStackTrace();
+					throw new IllegalArgumentException(e);
 				} catch (IllegalAccessException e) {
-					e.printStackTrace();
+					throw new IllegalArgumentException(e);
 				}
 				this.put(_sysId, lsi);
 		    }

@@ -15,7 +15,7 @@ public class ConfigSpier extends Thread{
 		
 		private String configFileName;
 		
-		private boolean isrun = true;
+		private volatile boolean isrun = true;
 		
 		@Override
 		public void run() {

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -14,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class ConnInfo implements ConnInfoInf{
 
-	private Map<String , Set<String>>urlSource;
+	private volatile Map<String , Set<String>>urlSource;
 
 	private static class SingletonHolder{
 		
@@ -42,7 +43,7 @@ public class ConnInfo implements ConnInfoInf{
 		}
 	}
 	
-	private Map<String , Set<String>>backupUrlSource = new HashMap<String , Set<String>>();
+	private Map<String , Set<String>>backupUrlSource = new ConcurrentHashMap<String , Set<String>>();
 	
 	/**
 	 * 获取连接池列表
@@ -69,7 +70,7 @@ public class ConnInfo implements ConnInfoInf{
 		this.urlSource = _urlSource;
 	}
 	
-	private Map<String , Map<String , AtomicInteger>>connLostTimes = new HashMap<String , Map<String , AtomicInteger>>();
+	private Map<String , Map<String , AtomicInteger>>connLostTimes = new ConcurrentHashMap<String , Map<String , AtomicInteger>>();
 	
 	/*
 	 * 增加url的连接错误数
