@@ -43,7 +43,7 @@ public class LeastConnectionStrategy extends BaseLoadStrategy {
 		int temp_num = Integer.MAX_VALUE;
 		String[] tempList;
 		synchronized (_urlList) {
-			tempList = (_urlList.toArray(new String[]{}));
+			tempList = _urlList.toArray(new String[]{});
 		}
 		for(String str : tempList){
 			if(_urlMap.get(str) == null){_urlMap.put(str, new AtomicInteger(0));}

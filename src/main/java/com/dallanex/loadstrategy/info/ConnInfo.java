@@ -59,7 +59,7 @@ public class ConnInfo implements ConnInfoInf{
 	 * @return			-系统ID列表
 	 */
 	public Set<String> getSysIds(){
-		return (Set<String>)urlSource.keySet();
+		return urlSource.keySet();
 	}
 	
 	/**

@@ -71,7 +71,7 @@ public class RebackReqTimeStrategy implements RebackStrategyInf {
 			if(lostTimeMap.get(url) == 0){
 				continue;
 			}
-			Long time_past = System.currentTimeMillis() - lostTimeMap.get(url);
+			long time_past = System.currentTimeMillis() - lostTimeMap.get(url);
 			//如果没有超过一段时间则不进行添加
 			if(time_past < urlLostTime){
 				continue;
@@ -82,7 +82,7 @@ public class RebackReqTimeStrategy implements RebackStrategyInf {
 				}
 			}
 			//如果已经添加则将该url使用时间至0，该值作为曾经移除url_set的标志
-			lostTimeMap.put(url, 0l);
+			lostTimeMap.put(url, 0L);
 		}
 		//如果出现所有url都已被移除可访问列表，则将备份url列表信息全部放回
 		if(url_set.size() == 0){
