@@ -38,19 +38,19 @@ public class LeastConnectionStrategy extends BaseLoadStrategy {
 	 * @param _urlMap			-URL的当前连接数
 	 * @return					-查找到的URL
 	 */
-	private static List<String> getMulMinNumIndex(Collection<String> _urlList , Map<String , AtomicInteger>_urlMap){
+	private static List<String> getMulMinNumUrls(Collection<String> _urlList , Map<String , AtomicInteger>_urlMap){
 		List<String> cs = new ArrayList<String>();
-		int temp_num = Integer.MAX_VALUE;
+		int min_num = Integer.MAX_VALUE;
 		String[] tempList;
 		synchronized (_urlList) {
 			tempList = _urlList.toArray(new String[]{});
 		}
 		for(String str : tempList){
 			if(_urlMap.get(str) == null){_urlMap.put(str, new AtomicInteger(0));}
-			if(_urlMap.get(str).get() == temp_num){
+			if(_urlMap.get(str).get() == min_num){
 				cs.add(str);
-			}else if(_urlMap.get(str).get() < temp_num){
-				temp_num = _urlMap.get(str).get();
+			}else if(_urlMap.get(str).get() < min_num){
+				min_num = _urlMap.get(str).get();
 				cs.clear();
 				cs.add(str);
 			}
@@ -78,7 +78,7 @@ public class LeastConnectionStrategy extends BaseLoadStrategy {
 	 * 查找一个当前下所有连接中连接数最小的连接
 	 */
 	protected String lookup(Set<String> _urlList) {
-		List<String >urls = getMulMinNumIndex(_urlList , urlConnNum);
+		List<String >urls = getMulMinNumUrls(_urlList , urlConnNum);
 		if(urls.size() == 0){
 			logInfo("get 0 url:%s", _urlList);
 			return null;
